@@ -175,7 +175,7 @@ public class CitiesArea {
 	public boolean pripravVypocet()
 	{		
 		try {
-			BufferedWriter xmlOutputFile = new BufferedWriter(new FileWriter(datapath+"\\results\\MSNsR_v6.cfg"));
+			BufferedWriter xmlOutputFile = new BufferedWriter(new FileWriter(datapath+"/results/MSNsR_v6.cfg"));
 
 			//create a config file
 			xmlOutputFile.write("<configuration>"); xmlOutputFile.newLine();
@@ -238,7 +238,7 @@ public class CitiesArea {
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<cloud_reflectance>"); xmlOutputFile.newLine();
 			xmlOutputFile.write("  <description>  Spectral reflectance of clouds </description>"); xmlOutputFile.newLine();
-			xmlOutputFile.write("  < file>   ..\\clouds\\"+ cloud[observer.clouddataindex].filename +"  < /file>"); xmlOutputFile.newLine();
+			xmlOutputFile.write("  <file>   ..\\clouds\\"+ cloud[observer.clouddataindex].filename +"  </file>"); xmlOutputFile.newLine();
 			xmlOutputFile.write("</cloud_reflectance>"); xmlOutputFile.newLine();
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<visualize_cloud_field>"); xmlOutputFile.newLine();
@@ -305,34 +305,34 @@ public class CitiesArea {
 			//perception functions
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<photopic_perception_function>"); xmlOutputFile.newLine();
-			xmlOutputFile.write("  < file> ..\\perception\\photopicPerceptionFunction.xml < /file>");xmlOutputFile.newLine();
+			xmlOutputFile.write("  <file> ..\\perception\\photopicPerceptionFunction.xml </file>");xmlOutputFile.newLine();
 			xmlOutputFile.write("</photopic_perception_function>"); xmlOutputFile.newLine();
 
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<scotopic_perception_function>"); xmlOutputFile.newLine();
-			xmlOutputFile.write("  < file> ..\\perception\\scotopicPerceptionFunction.xml < /file>");xmlOutputFile.newLine();
+			xmlOutputFile.write("  <file> ..\\perception\\scotopicPerceptionFunction.xml </file>");xmlOutputFile.newLine();
 			xmlOutputFile.write("</scotopic_perception_function>"); xmlOutputFile.newLine();
           
 			//SSA
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<single_scattering_albedo>"); xmlOutputFile.newLine();
 			xmlOutputFile.write("  <description> Single scattering albedo (SSA) of the aerosol particles  </description>"); xmlOutputFile.newLine();
-			xmlOutputFile.write("  < file> ..\\aerosols\\SSA\\" + albedo[observer.albedodataindex].filename +" < /file>");xmlOutputFile.newLine();
+			xmlOutputFile.write("  <file> ..\\aerosols\\SSA\\" + albedo[observer.albedodataindex].filename +" </file>");xmlOutputFile.newLine();
 			xmlOutputFile.write("</single_scattering_albedo>"); xmlOutputFile.newLine();
 
 			//ASY
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<asym_parameter>"); xmlOutputFile.newLine();
 			xmlOutputFile.write("  <description>Asymmetry parameter (ASY) of the aerosol particles  </description>"); xmlOutputFile.newLine();
-			xmlOutputFile.write("  < file> ..\\aerosols\\ASY\\" + asymmetry[observer.asymmetrydataindex].filename +" < /file>");xmlOutputFile.newLine();
+			xmlOutputFile.write("  <file> ..\\aerosols\\ASY\\" + asymmetry[observer.asymmetrydataindex].filename +" </file>");xmlOutputFile.newLine();
 			xmlOutputFile.write("</asym_parameter>"); xmlOutputFile.newLine();
 			
 			//obstacles
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("<masking>"); xmlOutputFile.newLine();
 			xmlOutputFile.write("  <description> Obstacles blocking light near horizon </description>");xmlOutputFile.newLine();
-			if(observer.masking==1) xmlOutputFile.write("  < file> ..\\horizons\\"+horizont[observer.maskingfileindex].filename+" < /file>");
-			else xmlOutputFile.write("  < file> ..\\horizons\\default_no_masking.msk.xml < /file>");
+			if(observer.masking==1) xmlOutputFile.write("  <file> ..\\horizons\\"+horizont[observer.maskingfileindex].filename+" </file>");
+			else xmlOutputFile.write("  <file> ..\\horizons\\default_no_masking.msk.xml </file>");
 			xmlOutputFile.newLine();
 			xmlOutputFile.write("</masking>"); xmlOutputFile.newLine();
 
@@ -368,7 +368,7 @@ public class CitiesArea {
 
 				xmlOutputFile.write("<city>"); xmlOutputFile.newLine();
 				xmlOutputFile.write("  <description> Shape and parameters of the city </description>"); xmlOutputFile.newLine();
-				xmlOutputFile.write("  < file>..\\cities\\"+s+" < /file>"); xmlOutputFile.newLine();
+				xmlOutputFile.write("  <file>..\\cities\\"+s+" </file>"); xmlOutputFile.newLine();
 				xmlOutputFile.write("  <population> "+mesto[i].population+" </population>"); xmlOutputFile.newLine();
 				//surface reflectance and upward fraction
 				xmlOutputFile.write("  <reflection> "+mesto[i].cef.surfacereflectance+" </reflection> # Fraction of the light that is isotropically reflected from the ground [-]"); xmlOutputFile.newLine();
@@ -397,7 +397,7 @@ public class CitiesArea {
 				}
 				
 				xmlOutputFile.write("  <spectrum>"); xmlOutputFile.newLine();
-				xmlOutputFile.write("    < file> ..\\lights\\"+spectrum[mesto[i].cef.cefspectrumindex].filename+" < /file>"); xmlOutputFile.newLine();
+				xmlOutputFile.write("    <file> ..\\lights\\"+spectrum[mesto[i].cef.cefspectrumindex].filename+" </file>"); xmlOutputFile.newLine();
 				xmlOutputFile.write("  </spectrum>"); xmlOutputFile.newLine();
 				
 				xmlOutputFile.write("</city>"); xmlOutputFile.newLine();
@@ -419,7 +419,7 @@ public class CitiesArea {
 			return true;			
 		}
 		catch (IOException e) {
-			System.out.println("In folder '"+datapath+"\\results' is problem to open file for write");
+			System.out.println("In folder '"+datapath+"/results' is problem to open file for write");
 			return false;
 			}
 	}
@@ -680,7 +680,7 @@ public class CitiesArea {
 
 	public void readConfiguration() //read parameters and cities whose lights must be turned on
 	{
-		File inputFile=new File(datapath+"\\results\\MSNsR_v6.cfg");
+		File inputFile=new File(datapath+"/results/MSNsR_v6.cfg");
 	  	System.out.println("Reading configuration from "+inputFile.getAbsolutePath());
 	  	
 		//switch-off all cities
@@ -890,7 +890,7 @@ public class CitiesArea {
 		    	if(distance<maxdistance) 
 		    	{
 		    		Files.copy(inputFile.toPath(),
-		    			    (new File(programpath+"\\cities\\"+inputFile.getName())).toPath(),
+		    			    (new File(programpath+"/cities/"+inputFile.getName())).toPath(),
 		    			    StandardCopyOption.REPLACE_EXISTING);
 		    	}
 		    } //if endswith    	
@@ -921,7 +921,7 @@ public class CitiesArea {
     // Delete all .cty cities from program\cities subdirectory
     public void deleteCities()
     {
-        File dir=new File(programpath+"\\cities");
+        File dir=new File(programpath+"/cities");
         FilenameFilter anyXMLfile = new FilenameFilter() 
         {
                   public boolean accept(File dir, String name) 

@@ -935,7 +935,7 @@ public class CityMap extends Canvas implements MouseListener, MouseWheelListener
 	        	if (ctsarea.mesto[citychanging].cef.cefspectrumindex>=0) //this city has custom spectrum (default spectrum ids are negative here!)
 	        	{
 		        	writer.write("<spectrum>"); writer.newLine();
-					writer.write("  < file> ..\\lights\\"+ctsarea.spectrum[ctsarea.mesto[citychanging].cef.cefspectrumindex].filename+" < /file>");writer.newLine();
+					writer.write("  <file> ..\\lights\\"+ctsarea.spectrum[ctsarea.mesto[citychanging].cef.cefspectrumindex].filename+" </file>");writer.newLine();
 					writer.write("</spectrum>"); writer.newLine();
 	        	}
 				writer.write("<polygon>");           		writer.newLine();
