@@ -4,12 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
 /**
- * SkyGlow's main window: the map of the cities (CityMap) and the list of the cities.
+ * SkyGlow's main window: the map of the cities (CityMap), the list of the cities and the menus.
  */
 public class SkyGlow extends JFrame implements ActionListener {
 
@@ -73,7 +78,40 @@ public class SkyGlow extends JFrame implements ActionListener {
 		panel.add(button1);
 		add(panel, BorderLayout.SOUTH);
 
+		JMenuBar menubar = new JMenuBar();
+		JMenu menu = addMenu(menubar, "Calculation");
+		addItem(menu, new JMenuItem("Prepare calculation"));
+		addItem(menu, new JMenuItem("Read configuration"));
+		menu = addMenu(menubar, "Cities");
+		addItem(menu, new JMenuItem("Switch all cities on"));
+		addItem(menu, new JMenuItem("Switch all cities off"));
+		addItem(menu, new JMenuItem("Select most important cities..."));
+		addItem(menu, new JMenuItem("Set parameters of the lit cities..."));
+		addItem(menu, new JMenuItem("Split / enlarge a city"));
+		addItem(menu, new JMenuItem("Load cities near the observer..."));
+		menu = addMenu(menubar, "Tools");
+		addItem(menu, new JMenuItem("Update city files..."));
+		addItem(menu, new JMenuItem("Calibrate lumens from VIIRS..."));
+		menu = addMenu(menubar, "View");
+		addItem(menu, new JCheckBoxMenuItem("Show grid", cm.showgrid));
+		addItem(menu, new JCheckBoxMenuItem("Show city names", cm.showcitynames));
+		addItem(menu, new JCheckBoxMenuItem("Show scale", cm.showscale));
+		setJMenuBar(menubar);
+
 		pack();
+	}
+
+	JMenu addMenu(JMenuBar menubar, String text) {
+		JMenu menu = new JMenu(text);
+		menu.setFont(ctsarea.myFont);
+		menubar.add(menu);
+		return menu;
+	}
+
+	void addItem(JMenu menu, JMenuItem item) {
+		item.setFont(ctsarea.myFont);
+		item.addActionListener(this);
+		menu.add(item);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -83,6 +121,81 @@ public class SkyGlow extends JFrame implements ActionListener {
 			cm.cityclicked = combobox1.getSelectedIndex();
 			cm.processCityDialog();
 		}
+
+		if (command.equals("Prepare calculation") && !ctsarea.OverlapProblem(true))
+			ctsarea.pripravVypocet();
+
+		if (command.equals("Read configuration"))
+			ctsarea.readConfiguration();
+
+		if (command.equals("Switch all cities on"))
+			ctsarea.SwitchAllCities(true);
+
+		if (command.equals("Switch all cities off"))
+			ctsarea.SwitchAllCities(false);
+
+		if (command.equals("Select most important cities...")) {
+			ImportantCitiesDialog dialog = new ImportantCitiesDialog(ctsarea, true);
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.result == 0) {
+				ctsarea.numberofimportantcities = Integer.parseInt(dialog.getNumber().trim());
+				ctsarea.powerlawexponent = Double.parseDouble(dialog.getExponent().trim());
+				ctsarea.SelectMostImportantCities();
+			}
+		}
+
+		if (command.equals("Set parameters of the lit cities...")) {
+			CEFchangeDialog dialog = new CEFchangeDialog(ctsarea);
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			dialog.dispose();
+			if (dialog.result == 0) {
+				for (int i = 0; i < ctsarea.numberofcities; i++) {
+					if (!ctsarea.mesto[i].light) continue;
+					Cef cef = ctsarea.mesto[i].cef;
+					if (ctsarea.tmpsetlumenspopul) {
+						cef.totemperhab = ctsarea.tmplumenspopul;
+						cef.emissionunit = -1;
+						cef.totalemission = ctsarea.mesto[i].population * cef.totemperhab;
+					}
+					if (ctsarea.tmpsetsurfacereflectance) cef.surfacereflectance = ctsarea.tmpsurfacereflectance;
+					if (ctsarea.tmpsetupwardfraction) cef.upwardfraction = ctsarea.tmpupwardfraction;
+					if (ctsarea.tmpsetspectrum) cef.cefspectrumindex = ctsarea.tmpspectrumindex;
+				}
+				ctsarea.tmpsetlumenspopul = ctsarea.tmpsetsurfacereflectance = ctsarea.tmpsetupwardfraction = ctsarea.tmpsetspectrum = false;
+			}
+		}
+
+		//the user then clicks the city, a vertex, the new point, a vertex, and double-clicks
+		if (command.equals("Split / enlarge a city"))
+			cm.mousemode = 3;
+
+		if (command.equals("Load cities near the observer...")) {
+			LoadCitiesDialog dialog = new LoadCitiesDialog(ctsarea);
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		}
+
+		if (command.equals("Update city files..."))
+			ctsarea.UpdateAllCityFiles(cm);
+
+		if (command.equals("Calibrate lumens from VIIRS...")) {
+			JFileChooser chooser = new JFileChooser(ctsarea.datapath);
+			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				ctsarea.viirsfullfilename = chooser.getSelectedFile();
+				ctsarea.CallibrateAllCities(cm);
+			}
+		}
+
+		if (command.equals("Show grid"))
+			cm.showgrid = ((JCheckBoxMenuItem) e.getSource()).isSelected();
+		if (command.equals("Show city names"))
+			cm.showcitynames = ((JCheckBoxMenuItem) e.getSource()).isSelected();
+		if (command.equals("Show scale"))
+			cm.showscale = ((JCheckBoxMenuItem) e.getSource()).isSelected();
+
+		cm.repaint();
 	}
 
 }

@@ -15,6 +15,10 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -67,7 +71,8 @@ class Gui {
 		throw new AssertionError(name);
 	}
 
-	//answers the dialogs to come, one step each, in order; a step returns false until its dialog shows.
+	//answers the dialogs to come, one step each, in order; a step returns false until its dialog shows,
+	//and presses buttons later so that a dialog that it opens does not hold the timer.
 	//The returned queue holds the steps not taken yet.
 	static Deque<BooleanSupplier> answer(BooleanSupplier... steps) {
 		Deque<BooleanSupplier> queue = new ArrayDeque<>(Arrays.asList(steps));
@@ -80,13 +85,38 @@ class Gui {
 		return queue;
 	}
 
-	//a step that presses the button with that text in the newest window showing one
-	static BooleanSupplier press(String text) {
+	//a step that presses the button of that label on the message dialog saying that text
+	static BooleanSupplier reply(String text, String label) {
 		return () -> {
-			JButton button = find(JButton.class, b -> text.equals(b.getText()));
-			if (button != null) button.doClick();
+			JOptionPane pane = find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
+			JButton button = pane == null ? null : find(pane, JButton.class, b -> label.equals(b.getText()));
+			if (button != null) SwingUtilities.invokeLater(button::doClick);
 			return button != null;
 		};
+	}
+
+	//a step that picks that file in the file chooser
+	static BooleanSupplier choose(File file) {
+		return () -> {
+			JFileChooser chooser = find(JFileChooser.class, c -> true);
+			if (chooser != null) {
+				chooser.setSelectedFile(file);
+				SwingUtilities.invokeLater(chooser::approveSelection);
+			}
+			return chooser != null;
+		};
+	}
+
+	//clicks the item of that text in the window's menus
+	static void menu(SkyGlow app, String text) throws Exception {
+		JMenuBar menubar = app.getJMenuBar();
+		for (int i = 0; i < menubar.getMenuCount(); i++)
+			for (Component item : menubar.getMenu(i).getMenuComponents())
+				if (text.equals(((JMenuItem) item).getText())) {
+					onEdt(((JMenuItem) item)::doClick);
+					return;
+				}
+		throw new AssertionError(text);
 	}
 
 	//the component of that type in the newest showing window, or null
