@@ -340,4 +340,58 @@ class SkyGlowTest {
 		assertTrue(app.cm.showgrid);
 	}
 
+	@Test
+	void skyParametersFromARightClickOnEmptyMap() throws Exception {
+		SkyGlow app = Gui.window(folder);
+		CitiesArea c = app.ctsarea;
+		Deque<BooleanSupplier> left = Gui.answer(() -> {
+			SkyDialog d = Gui.find(SkyDialog.class, x -> true);
+			if (d == null) return false;
+			d.othickness.setText("0.33");
+			d.cloudy.setSelected(true);
+			d.coverage.setText("0.44");
+			d.lambdamin.setText("450.5");
+			d.energetic.setSelected(true);
+			d.masking.setSelected(true);
+			d.horizonfile.setSelectedIndex(c.horizont[0].filename.equals("hills_east.msk.xml") ? 0 : 1);
+			d.projectname.setText("Test project");
+			d.button1.doClick();
+			return true;
+		});
+		Gui.mouse(app.cm, MOUSE_CLICKED, 17.22, 48.10, BUTTON3, 1);
+		assertTrue(left.isEmpty());
+		//it opened on its first tab with the current values
+		assertEquals(0, app.cm.skydlg.tabbedPane.getSelectedIndex());
+		assertEquals("1.0", app.cm.skydlg.angstrom.getText());
+
+		c.mesto[Gui.city(c, "Senec")].light = true;
+		Gui.menu(app, "Prepare calculation");
+		String cfg = new String(java.nio.file.Files.readAllBytes(new File(folder, "results/MSNsR_v6.cfg").toPath()));
+		for (String value : new String[] { "<value>   0.33  </value>", "<value>   0.44  </value>", "<value> 450.5 </value>", "<value> 0 </value>",
+				"..\\horizons\\hills_east.msk.xml", "Test project" })
+			assertTrue(cfg.contains(value), value);
+	}
+
+	@Test
+	void skyDialogRefusesWavelengthsOutsideTheAllowedInterval() throws Exception {
+		SkyGlow app = Gui.window(folder);
+		Observer observer = app.ctsarea.observer;
+		Deque<BooleanSupplier> left = Gui.answer(() -> {
+			SkyDialog d = Gui.find(SkyDialog.class, x -> true);
+			if (d == null) return false;
+			d.othickness.setText("0.9");
+			d.lambdamin.setText("300");
+			javax.swing.SwingUtilities.invokeLater(d.button1::doClick);
+			return true;
+		}, Gui.reply("allowed interval 380.0 - 780.0 nm", "OK"), () -> {
+			//still open: cancel
+			Gui.find(SkyDialog.class, x -> true).button2.doClick();
+			return true;
+		});
+		Gui.mouse(app.cm, MOUSE_CLICKED, 17.22, 48.10, BUTTON3, 1);
+		assertTrue(left.isEmpty());
+		assertEquals(400, observer.lambdamin);
+		assertEquals(0.2, observer.othickness);
+	}
+
 }
