@@ -7,6 +7,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -152,6 +153,14 @@ public class CEFchangeDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String cmd = e.getActionCommand();
         if (cmd.equals("OK")) {
+            try { // a number that can't be read sets nothing
+                if (setlumenspopul.isSelected()) Double.parseDouble(totemperhab.getText());
+                if (setsurfacereflectance.isSelected()) Double.parseDouble(surfacereflectance.getText());
+                if (setupwardfraction.isSelected()) Double.parseDouble(upwardfraction.getText());
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(this, "Each ticked field must hold a number", "Set parameters of the lit cities", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             result = 0;
             dataFromDialogToProgram();
             setVisible(false);

@@ -6,6 +6,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -197,10 +198,11 @@ public class CityDialog extends JDialog implements ActionListener {
 		cosine.setBounds((int) (zoom * 10), (int) (zoom * 10), (int) (zoom * 100), (int) (zoom * 25));
 		cosine.setFont(ctsarea.myFont);
 		getContentPane().add(cosine);
+		card2.add(cosine);
 		buttongroup2.add(cosine);
 
 		garstang = new JRadioButton("Garstang");
-		garstang.setBounds((int) (zoom * 10), (int) (zoom * 10), (int) (zoom * 100), (int) (zoom * 25));
+		garstang.setBounds((int) (zoom * 10), (int) (zoom * 40), (int) (zoom * 100), (int) (zoom * 25));
 		garstang.setFont(ctsarea.myFont);
 		getContentPane().add(garstang);
 		card2.add(garstang);
@@ -285,6 +287,13 @@ public class CityDialog extends JDialog implements ActionListener {
 		String command = e.getActionCommand();
 
 		if (command.equals("OK")) {
+			try { // a number that can't be read leaves the city as it was
+				for (JTextArea field : new JTextArea[] { totemperhab, population, totem, upwardfraction, surfacereflectance })
+					Double.parseDouble(field.getText());
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "Each field must hold a number", "City emission function", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			result = 0; // OK pressed
 			dataFromDialogToProgram();
 			setVisible(false);

@@ -6,6 +6,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
 /**
@@ -56,7 +57,12 @@ public class LoadCitiesDialog extends JDialog {
 	        	chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	        	if (chooser.showOpenDialog(LoadCitiesDialog.this) != JFileChooser.APPROVE_OPTION) return;
 	        	File folder = chooser.getSelectedFile();
-	        	ctsarea.maxdistance = Double.parseDouble(distance.getText());
+	        	try {
+	        		ctsarea.maxdistance = Double.parseDouble(distance.getText());
+	        	} catch (NumberFormatException ex) {
+	        		JOptionPane.showMessageDialog(LoadCitiesDialog.this, "The maximum distance must be a number", "Load cities near the observer", JOptionPane.ERROR_MESSAGE);
+	        		return;
+	        	}
 	        	ctsarea.deleteCities();
 	        	ctsarea.findNearCities(folder, LoadCitiesDialog.this);
 	        	label1.setText("<HTML>Cities within " + ctsarea.maxdistance + " km of the observer copied from " + folder + "</HTML>");

@@ -302,6 +302,15 @@ public class SkyDialog extends JDialog implements ActionListener {
 
 		Observer observer = ctsarea.observer;
 
+		try { // a number that can't be read leaves the observer as it was
+			for (JTextArea field : new JTextArea[] { lambdamin, lambdamax, lambdastep, othickness, angstrom, scale_height, gradient, coverage, altitude, topaltitude, supersampling })
+				Double.parseDouble(field.getText());
+			Integer.parseInt(seed.getText().trim());
+			Integer.parseInt(samples.getText().trim());
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "Each field must hold a number", "Sky parameters", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		double min = Double.parseDouble(lambdamin.getText());
 		double max = Double.parseDouble(lambdamax.getText());
 		if (min < ctsarea.maxlambdamin || max > ctsarea.minlambdamax) {

@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -139,8 +140,14 @@ public class SkyGlow extends JFrame implements ActionListener {
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 			if (dialog.result == 0) {
-				ctsarea.numberofimportantcities = Integer.parseInt(dialog.getNumber().trim());
-				ctsarea.powerlawexponent = Double.parseDouble(dialog.getExponent().trim());
+				try { // a number that can't be read selects nothing
+					int number = Integer.parseInt(dialog.getNumber().trim());
+					ctsarea.powerlawexponent = Double.parseDouble(dialog.getExponent().trim());
+					ctsarea.numberofimportantcities = number;
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "The number of cities and the exponent must be numbers", "Select most important cities", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				ctsarea.SelectMostImportantCities();
 			}
 		}

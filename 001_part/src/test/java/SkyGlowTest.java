@@ -14,6 +14,8 @@ import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,6 +108,8 @@ class SkyGlowTest {
 			d.totem.setText("2.5e8");
 			d.surfacereflectance.setText("0.2");
 			d.combobox2.setSelectedIndex(1);
+			//a click where "Cosine" stands on the angular tab
+			((JRadioButton) SwingUtilities.getDeepestComponentAt(d.garstang.getParent(), d.cosine.getX() + 5, d.cosine.getY() + 5)).doClick();
 			d.button1.doClick();
 			return true;
 		});
@@ -115,6 +119,7 @@ class SkyGlowTest {
 		assertEquals(2.5e8, bratislava.cef.totalemission);
 		assertEquals(0.2, bratislava.cef.surfacereflectance);
 		assertEquals(1, bratislava.cef.cefspectrumindex);
+		assertEquals(0, bratislava.cef.ceftype);
 
 		//the city picked in the list: population based emission
 		int senec = Gui.city(c, "Senec");
