@@ -151,8 +151,10 @@ public class Results2gnuplotTrianglesHammer {
 			            	ded.delete();
 			            }
 			        }
-			        f10.renameTo(ded);
-			        System.out.println("Results converted successfully");
+			        if (f10.renameTo(ded))
+			        	System.out.println("Results converted successfully");
+			        else
+			        	System.out.println("Results could not be written to " + ded + ", they stay in " + f10);
             	}
             	else {
             		System.out.println("MSNsR_v6_reference.dat not found, exiting...");

@@ -158,9 +158,10 @@ public class Results2gnuplotTrianglesHammerRelative {
 				if(f.exists())
 					f.delete();
 			}
-			resf.renameTo(f);
-
-			System.out.println("Results converted successfully");
+			if (resf.renameTo(f))
+				System.out.println("Results converted successfully");
+			else
+				System.out.println("Results could not be written to " + f + ", they stay in " + resf);
         } catch (Exception e) {
         	e.printStackTrace();
     	}

@@ -146,8 +146,8 @@ public class Results2gnuplotTrianglesPolar {
 				else fresfin = new File("results_polar_relative.dat");
 				if ( fresfin.exists() == true ) fresfin.delete();				
 			}
-			fres_tmp.renameTo(fresfin);
-	    	System.out.println("Results converted successfully");
+			if ( fres_tmp.renameTo(fresfin) == true ) System.out.println("Results converted successfully");
+			else System.out.println("Results could not be written to " + fresfin + ", they stay in " + fres_tmp);
 		} catch (Exception e ) {
 			e.printStackTrace();
 		}							
