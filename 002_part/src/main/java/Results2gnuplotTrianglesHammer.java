@@ -27,18 +27,18 @@ public class Results2gnuplotTrianglesHammer {
         final double fourthColumn = 0.0;
         if (!relative) {
         	if (hammer) {
-        		System.out.println("Converting MSNsR_v6.dat to " + "results_hammer.dat");
+        		System.out.println("Converting MSNsR_v6.dat to results_hammer.dat");
         	}
         	else {
-        		System.out.println("Converting MSNsR_v6.dat to " + "results_polar.dat");
+        		System.out.println("Converting MSNsR_v6.dat to results_polar.dat");
         	}
         }
         else {
         	if (hammer) {
-        		System.out.println("Converting MSNsR_v6.dat and MSNsR_v6_reference" + " to " + "results_hammer_relative.dat");
+        		System.out.println("Converting MSNsR_v6.dat and MSNsR_v6_reference to results_hammer_relative.dat");
         	}
 	    	else {
-	    		System.out.println("Converting MSNsR_v6.dat and MSNsR_v6_reference" + " to " + "results_polar_relative.dat");
+	    		System.out.println("Converting MSNsR_v6.dat and MSNsR_v6_reference to results_polar_relative.dat");
 	    	}
         }
         valu.clear();
@@ -70,24 +70,24 @@ public class Results2gnuplotTrianglesHammer {
             final File freference = new File("MSNsR_v6_reference.dat");
             if (f.exists()) {
             	if ((freference.exists()) || (!relative)) { 
-	                File f10;
+	                File tmpfile;
 	                if (!relative) {
 		                if (hammer) {
-		                	f10 = new File("results_hammer" + ".tmp");
+		                	tmpfile = new File("results_hammer.tmp");
 		                }
 		                else {
-		                	f10 = new File("results_polar" + ".tmp");
+		                	tmpfile = new File("results_polar.tmp");
 		                }
 	                }
 	                else {
 	                	if (hammer) {
-	                		f10 = new File("results_hammer_relative" + ".tmp");
+	                		tmpfile = new File("results_hammer_relative.tmp");
 	                	}
 	                	else {
-	                		f10 = new File("results_polar_relative" + ".tmp");
+	                		tmpfile = new File("results_polar_relative.tmp");
 	                	}
 	                }
-		            final FileWriter fw = new FileWriter(f10);
+		            final FileWriter fw = new FileWriter(tmpfile);
 		            final BufferedWriter out = new BufferedWriter(fw);
 		            if (!hammer) {
 			            for (double lat1 = -90.0; lat1 <= 90.00001; lat1+=dd_dx) {
@@ -128,33 +128,33 @@ public class Results2gnuplotTrianglesHammer {
 			            }
 		            }
 		            out.close();
-			        File ded;
+			        File resultfile;
 			        if (!relative) {
 			        	if (hammer) {
-			        		ded = new File("results_hammer" + ".dat");
+			        		resultfile = new File("results_hammer.dat");
 			        	}
 			        	else {
-			        		ded = new File("results_polar" + ".dat");
+			        		resultfile = new File("results_polar.dat");
 			        	}
-			            if (ded.exists()) {
-			            	ded.delete();
+			            if (resultfile.exists()) {
+			            	resultfile.delete();
 			            }
 			        }
 			        else {
 			        	if (hammer) {
-			        		ded = new File("results_hammer_relative" + ".dat");
+			        		resultfile = new File("results_hammer_relative.dat");
 			        	}
 			        	else {
-			        		ded = new File("results_polar_relative" + ".dat");
+			        		resultfile = new File("results_polar_relative.dat");
 			        	}
-			            if (ded.exists()) {
-			            	ded.delete();
+			            if (resultfile.exists()) {
+			            	resultfile.delete();
 			            }
 			        }
-			        if (f10.renameTo(ded))
+			        if (tmpfile.renameTo(resultfile))
 			        	System.out.println("Results converted successfully");
 			        else
-			        	System.out.println("Results could not be written to " + ded + ", they stay in " + f10);
+			        	System.out.println("Results could not be written to " + resultfile + ", they stay in " + tmpfile);
             	}
             	else {
             		System.out.println("MSNsR_v6_reference.dat not found, exiting...");
@@ -180,13 +180,13 @@ public class Results2gnuplotTrianglesHammer {
     	}
     	if (file.exists()) {
     		double xlam0 = 0.0;
-	    	Vector arr_x = new Vector();
-	        Vector arr_val = new Vector();
+	    	Vector<Double> arr_x = new Vector<Double>();
+	        Vector<Double> arr_val = new Vector<Double>();
 	        double x = 0.0;
 	        double y = 0.0;
 	        double transx = 0.0;
 	        double transy = 0.0;
-	        double oldy = 0.0;
+	        double oldazimuth = 0.0;
 	        String strLine = "";
 	        try {
 	            final FileReader fstream = new FileReader(file);
@@ -194,58 +194,56 @@ public class Results2gnuplotTrianglesHammer {
 	            while ((strLine = in.readLine()) != null) {
 	                final StringTokenizer st = new StringTokenizer(strLine);
 	                if (st.hasMoreTokens()) {
-	                    double cosmic = 0.0;
-	                    double optical = 0.0;
-	                    double muSename = 0.0;
+	                    double zenith = 0.0;
+	                    double azimuth = 0.0;
+	                    double value = 0.0;
 	                    try {
-	                        cosmic = Double.parseDouble(st.nextToken());
-	                        optical = Double.parseDouble(st.nextToken());
-	                        muSename = Double.parseDouble(st.nextToken());
+	                        zenith = Double.parseDouble(st.nextToken());
+	                        azimuth = Double.parseDouble(st.nextToken());
+	                        value = Double.parseDouble(st.nextToken());
 	                        // a drop in the angle starts a new ring; keep only the latest one
-	                        if (optical < oldy) {
+	                        if (azimuth < oldazimuth) {
 	                            arr_x.clear();
 	                            arr_val.clear();
 	                        }
-	                        arr_x.add(new Double(optical));
-	                        arr_val.add(new Double(muSename));
-	                        oldy = optical;
+	                        arr_x.add(azimuth);
+	                        arr_val.add(value);
+	                        oldazimuth = azimuth;
 	                        if (!reference) {
-		                        valu.add(new Double(muSename));
+		                        valu.add(value);
 	                        }
 	                        else {
-	                        	valu_ref.add(new Double(muSename));
+	                        	valu_ref.add(value);
 	                        }
-	                        x = cosmic;
-	                        y = optical;
 	                        if (!anyhammer) {
-		                        transx = x * Math.cos(2.0 * Math.PI * optical / 360.0);
-		                        transy = x * Math.sin(2.0 * Math.PI * optical / 360.0);
+		                        transx = zenith * Math.cos(2.0 * Math.PI * azimuth / 360.0);
+		                        transy = zenith * Math.sin(2.0 * Math.PI * azimuth / 360.0);
 		                        if (!reference) {
-		                        	xvec.add(new Double(transy));
-		                        	yvec.add(new Double(transx));
+		                        	xvec.add(transy);
+		                        	yvec.add(transx);
 		                        }
 		                        else {
-		                        	xvec_ref.add(new Double(transy));
-		                        	yvec_ref.add(new Double(transx));
+		                        	xvec_ref.add(transy);
+		                        	yvec_ref.add(transx);
 		                        }
 	                        }
 	                        else {
-		                        double delta_lambda = optical - (xlam0 - 180.0);
+		                        double delta_lambda = azimuth - (xlam0 - 180.0);
 		                        if (delta_lambda < 0.0) {
 		                            delta_lambda += 360.0;
 		                        }
 		                        if (delta_lambda > 360.0) {
 		                            delta_lambda -= 360.0;
 		                        }
-		                        transx = Results2gnuplotTrianglesHammer.hammer_x((90.0 - x) / 180.0 * Math.PI, (delta_lambda - 180.0) * Math.PI / 180.0);
-		                        transy = Results2gnuplotTrianglesHammer.hammer_y((90.0 - x) / 180.0 * Math.PI, (delta_lambda - 180.0) * Math.PI / 180.0);
+		                        transx = hammer_x((90.0 - zenith) / 180.0 * Math.PI, (delta_lambda - 180.0) * Math.PI / 180.0);
+		                        transy = hammer_y((90.0 - zenith) / 180.0 * Math.PI, (delta_lambda - 180.0) * Math.PI / 180.0);
 		                        if (!reference) {
-		                        	xvec.add(new Double(transx));
-			                        yvec.add(new Double(transy));
+		                        	xvec.add(transx);
+			                        yvec.add(transy);
 		                        }
 		                        else {
-		                        	xvec_ref.add(new Double(transx));
-			                        yvec_ref.add(new Double(transy));
+		                        	xvec_ref.add(transx);
+			                        yvec_ref.add(transy);
 		                        }
 	                        }
 	                    }
@@ -261,8 +259,8 @@ public class Results2gnuplotTrianglesHammer {
 	        	// repeat the last ring outward to fill the corners of the square grid
 		        for (double r = 90.0; r < 90.0 * Math.sqrt(2.0); r+=5) {
 		        	for (int j = 0; j < arr_x.size(); ++j) {
-		        		x = (double) arr_x.get(j);
-		        		y = (double) arr_val.get(j);
+		        		x = arr_x.get(j);
+		        		y = arr_val.get(j);
 		        		transx = r * Math.cos(x / 180.0 * Math.PI);
 		        		transy = r * Math.sin(x / 180.0 * Math.PI);
 		        		if ((transy >= -90) && (transy <= 90) && (transx >= -90) && (transx <= 90)) {
@@ -285,8 +283,8 @@ public class Results2gnuplotTrianglesHammer {
 	        else {
 	        	// repeat the last ring along the equator of the projection
 	        	for (int j = 0; j < arr_x.size(); ++j) {
-	        		x = (double) arr_x.get(j);
-	        		y = (double) arr_val.get(j);
+	        		x = arr_x.get(j);
+	        		y = arr_val.get(j);
 	        		double alpha = 0.0;
 			        double delta_lambda = x - (xlam0 - 180.0);
 			        if (delta_lambda < 0.0) {
@@ -295,17 +293,17 @@ public class Results2gnuplotTrianglesHammer {
 			        if (delta_lambda > 360.0) {
 			            delta_lambda -= 360.0;
 			        }
-			        transx = Results2gnuplotTrianglesHammer.hammer_x(alpha, (delta_lambda - 180.0) * Math.PI / 180.0);
-			        transy = Results2gnuplotTrianglesHammer.hammer_y(alpha, (delta_lambda - 180.0) * Math.PI / 180.0);
+			        transx = hammer_x(alpha, (delta_lambda - 180.0) * Math.PI / 180.0);
+			        transy = hammer_y(alpha, (delta_lambda - 180.0) * Math.PI / 180.0);
 			        if (!reference) {
-			        	xvec.add(new Double(transx));
-		                yvec.add(new Double(transy));
-		                valu.add(new Double(y));
+			        	xvec.add(transx);
+		                yvec.add(transy);
+		                valu.add(y);
 			        }
 			        else {
-			        	xvec_ref.add(new Double(transx));
-		                yvec_ref.add(new Double(transy));
-		                valu_ref.add(new Double(y));
+			        	xvec_ref.add(transx);
+		                yvec_ref.add(transy);
+		                valu_ref.add(y);
 			        }
 	        	}
 	        	arr_x.clear();
@@ -324,14 +322,12 @@ public class Results2gnuplotTrianglesHammer {
     
     // Hammer projection, x coordinate
     static double hammer_x(final double alpha, final double delta) {
-        final double d = 2.0 * Math.cos(alpha) * Math.sin(delta / 2.0) / Math.sqrt(1.0 + Math.cos(alpha) * Math.cos(delta / 2.0));
-        return d;
+        return 2.0 * Math.cos(alpha) * Math.sin(delta / 2.0) / Math.sqrt(1.0 + Math.cos(alpha) * Math.cos(delta / 2.0));
     }
     
     // Hammer projection, y coordinate
     static double hammer_y(final double alpha, final double delta) {
-        final double d2 = Math.sin(alpha) / Math.sqrt(1.0 + Math.cos(alpha) * Math.cos(delta / 2.0));
-        return d2;
+        return Math.sin(alpha) / Math.sqrt(1.0 + Math.cos(alpha) * Math.cos(delta / 2.0));
     }
     
     // Inverse-distance weighted average of yarr at (x, y), weight = dist^(-1/bw)
