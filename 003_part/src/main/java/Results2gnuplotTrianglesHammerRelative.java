@@ -86,8 +86,8 @@ public class Results2gnuplotTrianglesHammerRelative {
 				else
 					resf = new File("results_polar_relative.tmp");
 			}
-            FileWriter fstream9 = new FileWriter(resf);
-			BufferedWriter out = new BufferedWriter(fstream9);
+            FileWriter fstream = new FileWriter(resf);
+			BufferedWriter out = new BufferedWriter(fstream);
 			if (!hammer) {
 				for (double i = -90.0d; i <= 90.00001; i += dl_polar) {
 					for (double j = -90.0d; j <= 90.00001; j += dl_polar) {
@@ -178,43 +178,39 @@ public class Results2gnuplotTrianglesHammerRelative {
         }
     	
     	double cclon = 0.00d;
-    	double l,b,b0,b1,b2;
-    	b = b0 = b1 = b2 = 0.0d;
+    	double azimuth,value,oldazimuth;
+    	value = oldazimuth = 0.0d;
     	
     	Vector<Double> xx = new Vector<Double>(), yy = new Vector<Double>();
     	
     	try {
-        	FileReader fstream1 = new FileReader(res);
-			BufferedReader in = new BufferedReader(fstream1);
+        	FileReader fstream = new FileReader(res);
+			BufferedReader in = new BufferedReader(fstream);
 	     	String temp;
-	     	double mag = 0.0;
-	     	double speedmax = 0.02;
-	     	double dggl_pow = 0.2;
-	     	double dgl = 2.0;
-	     	double dgbmax = 0.2;
+	     	double zenith = 0.0;
 	     	while ((temp = in.readLine ()) != null) {
 	      		StringTokenizer st = new StringTokenizer (temp);
                 if(!st.hasMoreTokens ())
                 	continue;
 	      		try{
-		      		mag = Double.parseDouble(st.nextToken());
-		      		l = Double.parseDouble(st.nextToken ());
-		      		b = Double.parseDouble(st.nextToken ());
+		      		zenith = Double.parseDouble(st.nextToken());
+		      		azimuth = Double.parseDouble(st.nextToken ());
+		      		value = Double.parseDouble(st.nextToken ());
 		      			      		
 		      		// a decreasing second column starts a new ring
-		      		if(l < b0){
+		      		if(azimuth < oldazimuth){
 		      			xx.clear();
 		      			yy.clear();
 		      		}
-		      		xx.add(l);
-		      		yy.add(b);
-		      		b0=l;		      		
-		      		if(!reference) valu.add(b);
-		      		else valu_ref.add(b);
+		      		xx.add(azimuth);
+		      		yy.add(value);
+		      		oldazimuth=azimuth;		      		
+		      		if(!reference) valu.add(value);
+		      		else valu_ref.add(value);
 		      		if (!hammer)
 		            {
-				        double xp = (mag * Math.cos(2.0 * Math.PI * l / 360.0));
-				        double yp = (mag * Math.sin(2.0 * Math.PI * l / 360.0));
+				        double xp = (zenith * Math.cos(2.0 * Math.PI * azimuth / 360.0));
+				        double yp = (zenith * Math.sin(2.0 * Math.PI * azimuth / 360.0));
 				        if(!reference){
 				        	xvec.add(yp);//exchange x & y with each other
 		            		yvec.add(xp);
@@ -226,13 +222,13 @@ public class Results2gnuplotTrianglesHammerRelative {
 		            }
 		            else
 		            {
-		                double ll = l - (cclon - 180.0f);
-		                if(ll < 0) ll += 360.0f;
-		                if(ll > 360.f) ll -= 360.0f;
-				        double bb = 90.0f - mag;
-				        double llll = (ll - 180.0f) * Math.PI / (180.0f * 1.0f);
-				        double hx = Results2gnuplotTrianglesHammerRelative.hammer_x(bb/180.0f*Math.PI, llll/1.0f);
-		                double hy = Results2gnuplotTrianglesHammerRelative.hammer_y(bb/180.0f*Math.PI, llll/1.0f);
+		                double ll = azimuth - (cclon - 180.0);
+		                if(ll < 0) ll += 360.0;
+		                if(ll > 360.0) ll -= 360.0;
+				        double bb = 90.0 - zenith;
+				        double theta = (ll - 180.0) * Math.PI / 180.0;
+				        double hx = hammer_x(bb/180.0*Math.PI, theta);
+		                double hy = hammer_y(bb/180.0*Math.PI, theta);
 		                if(!reference){
 		            		xvec.add(hx);
 		                	yvec.add(hy);
@@ -281,13 +277,13 @@ public class Results2gnuplotTrianglesHammerRelative {
         {
         	for (int i = 0; i < xx.size(); i++)
             {
-	            double ll = xx.get(i) - (cclon - 180.0f);
+	            double ll = xx.get(i) - (cclon - 180.0);
 	            if (ll < 0) ll += 360.0;
 	            if (ll > 360.0) ll -= 360.0;
 	            double bb = 0.0;
-				double llll = (ll - 180.0) * Math.PI / (180.0 * 1.0);
-				double hx = Results2gnuplotTrianglesHammerRelative.hammer_x(bb/180.0*Math.PI, llll/1.0);
-	            double hy = Results2gnuplotTrianglesHammerRelative.hammer_y(bb/180.0*Math.PI, llll/1.0);
+				double theta = (ll - 180.0) * Math.PI / 180.0;
+				double hx = hammer_x(bb/180.0*Math.PI, theta);
+	            double hy = hammer_y(bb/180.0*Math.PI, theta);
 	            if(!reference){
 	            	xvec.add(hx);
 	            	yvec.add(hy);
@@ -315,10 +311,10 @@ public class Results2gnuplotTrianglesHammerRelative {
     
     // inverse distance weighted interpolation with exponent 1/sp
     static double GetSmoothVal(double lo, double la, double sp, Vector<Double> x, Vector<Double> y, Vector<Double> z) {
-        double valueTop = 0.0f;
-        double valueBot = 0.0f;
+        double valueTop = 0.0;
+        double valueBot = 0.0;
         for(int i = 0 ; i < x.size() ; i++) {
-            double weight = 1.0f / (Math.pow(Math.sqrt((lo-x.get(i))*(lo-x.get(i)) + (la-y.get(i))*(la-y.get(i))), 1/sp));
+            double weight = 1.0 / (Math.pow(Math.sqrt((lo-x.get(i))*(lo-x.get(i)) + (la-y.get(i))*(la-y.get(i))), 1/sp));
             valueTop += weight * z.get(i);
             valueBot += weight;
         }
