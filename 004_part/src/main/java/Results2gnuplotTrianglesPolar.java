@@ -95,8 +95,8 @@ public class Results2gnuplotTrianglesPolar {
 				if ( hammer == true ) fres_tmp = new File("results_hammer_relative.tmp");
 				else fres_tmp = new File("results_polar_relative.tmp");
 			}
-	    	FileWriter fw2 = new FileWriter(fres_tmp);
-	    	BufferedWriter out = new BufferedWriter(fw2);
+	    	FileWriter fw = new FileWriter(fres_tmp);
+	    	BufferedWriter out = new BufferedWriter(fw);
 	    	
 	    	
 	    	if ( hammer == false ) {
@@ -154,7 +154,7 @@ public class Results2gnuplotTrianglesPolar {
 	}
 	
 	static void results2tmpdata(boolean ham, boolean ref) {
-		java.io.File msfile;
+		File msfile;
 		if ( ref == false ) msfile = new File("MSNsR_v6.dat");
 		else msfile = new File("MSNsR_v6_reference.dat");
 		if ( msfile.exists() == false ) {
@@ -164,18 +164,14 @@ public class Results2gnuplotTrianglesPolar {
 		}
 		double centre = 0;
 		// read the anisotropy results for all the triangles
-		Vector al = new Vector();
-		Vector av = new Vector(); 
+		Vector<Double> al = new Vector<Double>();
+		Vector<Double> av = new Vector<Double>(); 
 		try {
-			java.io.FileReader fr10 = new java.io.FileReader(msfile.getPath());
-			java.io.BufferedReader br10 = new java.io.BufferedReader(fr10);
+			FileReader fr = new FileReader(msfile.getPath());
+			BufferedReader br = new BufferedReader(fr);
 			String s0 = "";
-			double r_ang_step1 = 2.0;
-			double r_ang_max1 = 0.2;
-			double rlat = 0, rlon = 0, val = 0, lp_lat = 0;
-			double triangle_midpoint_dist = 0.02;
-			double dshcut= 0.2;
-			while( ( s0 = br10.readLine() ) != null ) {
+			double rlat = 0, rlon = 0, val = 0, oldrlon = 0;
+			while( ( s0 = br.readLine() ) != null ) {
 				StringTokenizer st1 = new StringTokenizer(s0);
 				if ( st1.hasMoreTokens() == true ) {
 					try {
@@ -184,11 +180,11 @@ public class Results2gnuplotTrianglesPolar {
 						val = Double.parseDouble(st1.nextToken());
 						
 						// keep only the last ring of points, restarting when the longitude wraps
-						if ( rlon < lp_lat ) {
+						if ( rlon < oldrlon ) {
 							al.clear();
 							av.clear();
 						}
-						lp_lat = rlon;
+						oldrlon = rlon;
 						al.add(rlon);
 						av.add(val);
 						if ( ref == false ) valu.add(val);
@@ -223,7 +219,7 @@ public class Results2gnuplotTrianglesPolar {
 					}
 				}
 			}
-			br10.close();
+			br.close();
 		} catch (Exception e ) {
 			e.printStackTrace();
 		}
@@ -233,19 +229,19 @@ public class Results2gnuplotTrianglesPolar {
 			// fill the corners of the square grid outside the hemisphere with the values of the last ring
 	        for ( double ndr = 90; ndr < 90.0*Math.sqrt(2); ndr = ndr + 5 ) {
 	        	for ( int idd = 0; idd < al.size(); idd ++ ) {
-	    			double xx1 = ndr*Math.cos(((Double)al.get(idd))/180.0*Math.PI);
-	    			double yy1 = ndr*Math.sin(((Double)al.get(idd))/180.0*Math.PI);
+	    			double xx1 = ndr*Math.cos(al.get(idd)/180.0*Math.PI);
+	    			double yy1 = ndr*Math.sin(al.get(idd)/180.0*Math.PI);
 	    			
 	    			if ( !( yy1 >= -90.0 && yy1 <= 90.0 && xx1 >= -90.0 && xx1 <= 90.0 ) ) continue;
 	    			
 	    			if ( ref == false ) {
 		    				xvec.add(yy1);
 		    				yvec.add(xx1);
-	    				valu.add((Double)av.get(idd));
+	    				valu.add(av.get(idd));
 	    			} else {
 	        				xvec_ref.add(yy1);
 	        				yvec_ref.add(xx1);
-	        			valu_ref.add((Double)av.get(idd));    		        
+	        			valu_ref.add(av.get(idd));    		        
 	    			}
 	        	}
 	        }
@@ -255,7 +251,7 @@ public class Results2gnuplotTrianglesPolar {
 		} else {
 			// add the values of the last ring along the equator of the Hammer projection
 			for ( int idd = 0; idd < al.size(); idd ++ ) {
-				double i2 = ((Double)al.get(idd)-(centre-180));
+				double i2 = (al.get(idd)-(centre-180));
 				if ( i2<0 ) { i2 += 360; }
 				if ( i2>360 ) { i2 -= 360; }
 			    	double x1 = hammer_x(0, (i2-180)*Math.PI/180.0);
@@ -264,11 +260,11 @@ public class Results2gnuplotTrianglesPolar {
 			    	if ( ref == false ) {
 			    		xvec.add(x1);
 			    		yvec.add(y1);
-			    		valu.add((Double)av.get(idd));
+			    		valu.add(av.get(idd));
 			    	} else {
 			    		xvec_ref.add(x1);
 			    		yvec_ref.add(y1);
-			    		valu_ref.add((Double)av.get(idd));    		        
+			    		valu_ref.add(av.get(idd));    		        
 			    	}
 			}
 			al.clear();
@@ -292,11 +288,11 @@ public class Results2gnuplotTrianglesPolar {
         double sum = 0;
         double sump = 0;
         for ( int i = 0; i < x.size(); i++ ) {
-            double d = Math.sqrt((xc - (x.get(i)).doubleValue())*(xc - (x.get(i)).doubleValue()) +
-                (yc - (y.get(i)).doubleValue())*(yc - (y.get(i)).doubleValue()));
+            double d = Math.sqrt((xc - x.get(i))*(xc - x.get(i)) +
+                (yc - y.get(i))*(yc - y.get(i)));
             double q = 1.0/Math.pow(d,(1.0/shcut));
             sum += q;
-            sump += q*(v.get(i)).doubleValue();
+            sump += q*v.get(i);
         }
         return sump/sum;
     }
