@@ -16,7 +16,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -109,7 +108,6 @@ public class CitiesArea {
 	public int getCity(double x, double y, CityMap cm)
 	{
 		int index=-1;	//-1 means no city - "ve vode"
-		double pi=4.0*Math.atan(1.0);
 		
 		for(int i=0;i<numberofcities;i++)
 		{
@@ -344,22 +342,6 @@ public class CitiesArea {
 			for(int i=0;i<numberofcities;i++)
 			{
 				if(mesto[i].light==false) continue;
-				
-				//distance of the city vertices from the observer; it does not limit which cities are written
-				boolean vzdialenost=false;	
-				for(int k=0;k<mesto[i].numberofpoints;k++)
-				{
-					double dy=mesto[i].coordy[k]-observer.coordy;
-					double dx=mesto[i].coordx[k]-observer.coordx;
-					double km_y=6378.0*Math.toRadians(dy);	//distance in kilometers
-					double km_x=6378.0*Math.toRadians(dx)*Math.cos(Math.toRadians(observer.coordy));	
-					double vzd=Math.sqrt(km_x*km_x+km_y*km_y);			
-
-					if(vzd<100.0)
-					{
-						vzdialenost=true;
-					}
-				}
 
 				at_least_one=true;
 				
@@ -485,7 +467,6 @@ public class CitiesArea {
     	count=0;
     	city_spectrum_problem=false;
 
-	    File[] files = new File[dir.listFiles(anyfile).length];
 	    File[] ff = dir.listFiles(anyfile);
 
 	    System.out.println("Reading "+ff.length+" cities...");
@@ -574,7 +555,6 @@ public class CitiesArea {
     	numberoffiles=0;
     	count=0;
 
-    	File[] files = new File[dir.listFiles(anyfile).length];
     	File[] ff = dir.listFiles(anyfile);
 
     	switch(dataType)
@@ -817,7 +797,7 @@ public class CitiesArea {
 		double x0 = observer.coordx;
 		double y0 = observer.coordy;
 		
-	    String inputline=new String(""); 
+	    String inputline=""; 
 	    double[] x=new double[1024];
 	    double[] y=new double[1024];
 	    City next=new City();
@@ -857,9 +837,6 @@ public class CitiesArea {
 		        			{
 		        				x[vertexcounter]=Double.parseDouble(st.nextToken());
 		        			}
-			        		//vertices outside the valid coordinate range are kept
-			        		if((x[vertexcounter]<-180.0)||(x[vertexcounter]>180.0)||(y[vertexcounter]<-90.0)||(y[vertexcounter]>90.0)) { }
-			        		
 			        		// increase the number of vertices
 		        			vertexcounter++; //vertex of city polygon
 		        		}		        		
@@ -900,8 +877,6 @@ public class CitiesArea {
 	
 	void findNearCities(File folder, LoadCitiesDialog lcd)
 	{
-	    HashSet<String> files=new HashSet<>();
-	    
         for(final File fileEntry : folder.listFiles()) 
         {
             if(fileEntry.isFile()) 
@@ -922,7 +897,7 @@ public class CitiesArea {
     public void deleteCities()
     {
         File dir=new File(programpath+"/cities");
-        FilenameFilter anyXMLfile = new FilenameFilter() 
+        FilenameFilter anyCTYfile = new FilenameFilter() 
         {
                   public boolean accept(File dir, String name) 
                   {
@@ -937,7 +912,7 @@ public class CitiesArea {
                   }
         };
 
-        for (File f: dir.listFiles(anyXMLfile)) 
+        for (File f: dir.listFiles(anyCTYfile)) 
             {if(f != null) {f.delete();}}
     }   
     
@@ -1032,9 +1007,6 @@ public class CitiesArea {
 		public void endElement(String namespaceURI, String localName,String qName) throws SAXException 
 		{
 			if (qName.equalsIgnoreCase("city")) bCity=false;
-			if (qName.equalsIgnoreCase("polygon")) 
-			{
-			}
 		}
 
 		public void characters(char ch[], int start, int length)throws SAXException 
@@ -1089,59 +1061,59 @@ public class CitiesArea {
 				if(bCloudReflectance)
 				{
 					int j;
-					boolean chybi=false;					
+					boolean found=false;					
 					for(j = 0; j<numberofclouds; j++)
 					{
 						if(chars.endsWith(cloud[j].filename))
 						{
-							chybi=true;
+							found=true;
 							observer.clouddataindex=j;
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid cloud reference to " + chars); }
+					if(found==false) {System.out.println("Invalid cloud reference to " + chars); }
 					bCloudReflectance=false;
 				}				
 				else if(bSingleScatteringAlbedo)
 				{
 					int j;
-					boolean chybi=false;					
+					boolean found=false;					
 					for(j = 0; j<numberofalbedos; j++)
 					{
 						if(chars.endsWith(albedo[j].filename))
 						{
-							chybi=true;
+							found=true;
 							observer.albedodataindex=j;
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid SSA reference to " + chars); }
+					if(found==false) {System.out.println("Invalid SSA reference to " + chars); }
 					bSingleScatteringAlbedo=false;
 				}
 				else if(bAsymParameter)
 				{
 					int j;
-					boolean chybi=false;					
+					boolean found=false;					
 					for(j = 0; j<numberofasymmetries; j++)
 					{
 						if(chars.endsWith(asymmetry[j].filename))
 						{
-							chybi=true;
+							found=true;
 							observer.asymmetrydataindex=j;
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid ASY reference to " + chars); }
+					if(found==false) {System.out.println("Invalid ASY reference to " + chars); }
 					bAsymParameter=false;
 				}
 				else if(bMasking)
 				{
-					boolean chybi=false;					
+					boolean found=false;					
 					for(int j = 0; j<numberofhorizonts; j++)
 					{
 						if(chars.endsWith(horizont[j].filename))
 						{
-							chybi=true;
+							found=true;
 							observer.maskingfileindex=j;
 							observer.masking=1;
 							if(horizont[j].filename.equals("default_no_masking.msk.xml"))
@@ -1152,19 +1124,19 @@ public class CitiesArea {
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid horizon reference to " + chars); }
+					if(found==false) {System.out.println("Invalid horizon reference to " + chars); }
 					bMasking=false;
 				}
 				else if(bCity && (!bSpectrum))
 				{
 					int j;
-					boolean chybi=false;
+					boolean found=false;
 					System.out.println("Processing city "+chars);
 					for(j = 0; j<numberofcities; j++)
 					{
 						if(chars.endsWith(mesto[j].filename))
 						{
-							chybi=true;
+							found=true;
 							cityindex=j;
 							
 							//switch on the city
@@ -1173,22 +1145,22 @@ public class CitiesArea {
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid city reference to " + chars); }
+					if(found==false) {System.out.println("Invalid city reference to " + chars); }
 				}
 				else if(bSpectrum)
 				{
 					int j;
-					boolean chybi=false;					
+					boolean found=false;					
 					for(j = 0; j<numberofspectra; j++)
 					{
 						if(chars.endsWith(spectrum[j].filename))
 						{
-							chybi=true;
+							found=true;
 							mesto[cityindex].cef.cefspectrumindex=j;
 							break;
 						}
 					}
-					if(chybi==false) {System.out.println("Invalid spectrum reference to " + chars); }
+					if(found==false) {System.out.println("Invalid spectrum reference to " + chars); }
 					bSpectrum=false;
 				}
 				
@@ -1333,7 +1305,7 @@ public class CitiesArea {
 			}
 			else if(bName)
 			{
-				System.out.println("City name: " + new String(ch, start, length).trim());
+				System.out.println("City name: " + chars);
 				mesto[fileindex].fullcityname=chars;
 				bName=false;
 			}
@@ -1382,12 +1354,12 @@ public class CitiesArea {
 			else if(bFile)
 			{
 				int j;
-				boolean chybi=false;					
+				boolean found=false;					
 				for(j = 0; j<numberofspectra; j++)
 				{
 					if(chars.endsWith(spectrum[j].filename)  || spectrum[j].filename.contains(chars))
 					{
-						chybi=true;
+						found=true;
 						mesto[fileindex].cef.cefspectrumindex=j;
 						System.out.println("Spectrum "+spectrum[j].filename+" found and used");
 						
@@ -1401,7 +1373,7 @@ public class CitiesArea {
 						break;
 					}
 				}
-				if(chybi==false) 
+				if(found==false) 
 				{
 					System.out.println("invalid reference to " + chars); 
 					System.out.println("Correct or remove section <spectrum> in "+mesto[fileindex].filename);
@@ -1645,7 +1617,7 @@ public class CitiesArea {
 		double long0=0;
 		double lat0=0;
 		double radiance=0;
-		String inputline=new String("");
+		String inputline="";
 		
 		//reset all internal Cef variables
 		for(int i=0;i<numberofcities;i++)
@@ -1746,7 +1718,6 @@ public class CitiesArea {
 			if(mesto[i].cef.viirs_pixels_no==0) continue;
 			
 			mesto[i].cef.viirs_pixel_values_average=mesto[i].cef.viirs_pixel_values_total/mesto[i].cef.viirs_pixels_no;
-			mesto[i].getCityArea();
 			
 			//calculate total surface irradiance
 			double rad=0.46381944444444445*(0.46381944444444445*Math.cos(mesto[i].coordy[0]/180.0*Math.PI))*mesto[i].cef.viirs_pixels_no;
@@ -1961,7 +1932,6 @@ public class CitiesArea {
 	    {
 	    	Pair item=myList.get(i);
 	    	int index=item.first;
-	    	double val=item.second;
 	    	mesto[index].light=true;
 	    	System.out.println("    Important city "+mesto[index].filename+" included into calculation");
 	    }
