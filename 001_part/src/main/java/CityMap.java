@@ -234,16 +234,16 @@ public class CityMap extends Canvas implements MouseListener, MouseWheelListener
 	    public void drawGrid()
 	    {
 	    	int pot;
-	    	double linespace=0.1,yy1,yy2,usi,dx,xx1,xx2,y,x;
-	    	double stopicneba=Math.log10(Math.abs(rangeY)/3);
+	    	double linespace=0.1,yy1,yy2,mantissa,dx,xx1,xx2,y,x;
+	    	double logspacing=Math.log10(Math.abs(rangeY)/3);
 	    	
-	    	pot=(int)Math.floor(stopicneba); 
-	    	usi=stopicneba-pot;
+	    	pot=(int)Math.floor(logspacing); 
+	    	mantissa=logspacing-pot;
 	    	
-	    	if (usi<0.15) linespace=1;
-	    	if ((usi>=0.15) && (usi<0.5)) linespace=2;
-	    	if ((usi>=0.5) && (usi<0.85)) linespace=5;
-	    	if (usi>=0.85) linespace=10;
+	    	if (mantissa<0.15) linespace=1;
+	    	if ((mantissa>=0.15) && (mantissa<0.5)) linespace=2;
+	    	if ((mantissa>=0.5) && (mantissa<0.85)) linespace=5;
+	    	if (mantissa>=0.85) linespace=10;
 	    	linespace=linespace*Math.pow(10,pot);
 	    	dx=linespace;
 	    	xx1=Math.floor(minX/Math.pow(10,pot+1))*Math.pow(10,pot+1);
