@@ -15,11 +15,11 @@ public class ImportantCitiesDialog extends JDialog {
 	
 	protected double zoom;
 	
-	protected javax.swing.JLabel label1;
-	protected javax.swing.JLabel numbertext;
+	protected JLabel label1;
+	protected JLabel numbertext;
 	protected JTextArea number;
-	protected javax.swing.JLabel label2;
-	protected javax.swing.JLabel exponenttext;
+	protected JLabel label2;
+	protected JLabel exponenttext;
 	protected JTextArea exponent;
 	
 	public ImportantCitiesDialog(CitiesArea ctsarea,boolean modal) {

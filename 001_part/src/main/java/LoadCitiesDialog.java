@@ -16,8 +16,8 @@ public class LoadCitiesDialog extends JDialog {
 
 	protected double zoom;
 
-	protected javax.swing.JLabel label1;
-	protected javax.swing.JLabel distancetext;
+	protected JLabel label1;
+	protected JLabel distancetext;
 	protected JTextArea distance;
 
 	public LoadCitiesDialog(final CitiesArea ctsarea) {
